@@ -57,6 +57,7 @@ public class GuopanWrapper {
         }
 
         mContext = context;
+        setActivityCallback();
 
 		// The SDK init runs later on the main thread. The return value only says that init was
 		// started.
