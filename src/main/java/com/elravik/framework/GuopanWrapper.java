@@ -30,7 +30,7 @@ public class GuopanWrapper {
     private boolean             isLogined       = false; //登录状态
 
     private boolean             isInited        = false;
-    private String        sUid            = "";
+    private String        mUid            = "";
 
     /**
      * Lazily creates the one shared instance on first call; every caller after that gets the same
@@ -92,7 +92,7 @@ public class GuopanWrapper {
                                 });
                                 // Requires cpInfo to hold isShowLog; only the exact value "YES"
                                 // turns SDK logging on.
-                                GPApiFactory.getGPApi().setLogOpen(cpInfo.get("isShowLog").equals("YES") ? true: false);
+                                GPApiFactory.getGPApi().setLogOpen(cpInfo.get("isShowLog").equals("YES"));
 			}
 		});
         return isInited;
@@ -161,7 +161,7 @@ public class GuopanWrapper {
 
                         isLogined = true;
                         JSONObject dataObj = jsonObj.getJSONObject(TAG_CODES);
-                        sUid = dataObj.optString(TAG_UID);
+                        mUid = dataObj.optString(TAG_UID);
 
                         String ext = jsonObj.optString(JSON_EXT);
                         if (ext == null) {
@@ -207,7 +207,7 @@ public class GuopanWrapper {
     }
     
     public String getUserID() {
-        return sUid;
+        return mUid;
     }
 
     public boolean isLogined() {

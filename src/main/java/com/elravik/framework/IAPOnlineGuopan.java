@@ -61,7 +61,6 @@ public class IAPOnlineGuopan implements InterfaceIAP{
     @Override
     public void payForProduct(final Hashtable<String, String> productInfo) {
         LogD("payForProduct(" + productInfo.toString() + ")invoked!");
-        final Hashtable<String, String> curCPInfo = productInfo;
         PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
@@ -78,7 +77,7 @@ public class IAPOnlineGuopan implements InterfaceIAP{
                 	  // runs first; the order is requested only on success, and a login failure is
                 	  // reported as pay code 1.
                 	  if (GuopanWrapper.getInstance().isLogined()) {
-                          getPayOrderId(curCPInfo);
+                          getPayOrderId(productInfo);
                       } else {
                           GuopanWrapper.getInstance().userLogin(new ILoginCallback() {
                               @Override
@@ -88,7 +87,7 @@ public class IAPOnlineGuopan implements InterfaceIAP{
 
                               @Override
                               public void onSuccessed(int ret, final String msg) {
-                                  getPayOrderId(curCPInfo);
+                                  getPayOrderId(productInfo);
                               }
 
                               });
@@ -105,7 +104,6 @@ public class IAPOnlineGuopan implements InterfaceIAP{
 
     private void configDeveloperInfo(Hashtable<String, String> cpInfo) {
         LogD("configDeveloperInfo(" + cpInfo.toString() + ")invoked!");
-        final Hashtable<String, String> curCPInfo = cpInfo;
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -124,7 +122,7 @@ public class IAPOnlineGuopan implements InterfaceIAP{
                     }
                 };
 
-                if (!GuopanWrapper.getInstance().initSDK(mContext, curCPInfo, listener)) {
+                if (!GuopanWrapper.getInstance().initSDK(mContext, cpInfo, listener)) {
                     payResult(6, "GuopanWrapper.getInstance().initSDK return false");
                 }
             }
@@ -163,10 +161,10 @@ public class IAPOnlineGuopan implements InterfaceIAP{
                     String status = jsonObject.getString("status");
 
                     if (status != null && status.equals("ok")) {
-                        JSONObject arrayJsonObj = jsonObject.getJSONObject("data");
+                        JSONObject dataObj = jsonObject.getJSONObject("data");
                         // The order id must be stored before payInSDK, which sends it to the SDK
                         // as the serial number; getOrderId returns the latest one.
-                        mOrderId = arrayJsonObj.getString("order_id");
+                        mOrderId = dataObj.getString("order_id");
                         payInSDK(productInfo);  // 调用sdk内部的支付
                     }else{
                         payResult(1, "status error");
